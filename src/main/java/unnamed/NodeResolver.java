@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.w3c.dom.Node;
+
 /**
  * This interface defines the functionality for resolving a path against a node.
  *
