@@ -1,0 +1,166 @@
+package unnamed;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import org.jdom.Document;
+import org.jdom.Element;
+import org.jdom.JDOMException;
+import org.jdom.input.SAXBuilder;
+import org.jdom.output.XMLOutputter;
+
+/**
+ * The channel file, one XML document: <xmlchannel> holding <registry> (a <service id="..."/> for
+ * each registered service), <requests> and <responses>. A missing file reads as an empty channel.
+ * A write holds the lock file beside it, and the channel is engaged while that file exists.
+ */
+public class Channel implements DataSource {
+
+	private static final String REGISTRY	= "registry";
+	private static final String REQUESTS	= "requests";
+	private static final String RESPONSES	= "responses";
+
+	private File file;
+	private File lockFile;
+
+	public Channel(File file) {
+		this.file 		= file;
+		this.lockFile 	= new File(file.getPath() + ".lock");
+	}
+
+	public final boolean isEngaged() {
+		return lockFile.exists();
+	}
+
+	public final ArrayList getPendingRequests() {
+		ArrayList requests = new ArrayList();
+		Iterator element = getSection(REQUESTS).getChildren().iterator();
+		while (element.hasNext()) {
+			ServiceRequest request = new ServiceRequest();
+			request.parseXml((Element)(element.next()));
+			requests.add(request);
+		}
+		return requests;
+	}
+
+	public final ArrayList getPendingResponses() {
+		ArrayList responses = new ArrayList();
+		Iterator element = getSection(RESPONSES).getChildren().iterator();
+		while (element.hasNext()) {
+			ServiceResponse response = new ServiceResponse();
+			response.parseXml((Element)(element.next()));
+			responses.add(response);
+		}
+		return responses;
+	}
+
+	/**
+	 * @return True, if the id is in the registry.
+	 */
+	public final boolean isRegistered(String id) throws IOException {
+		return findService(read().getRootElement().getChild(REGISTRY), id) != null;
+	}
+
+	/**
+	 * Adds the id to the registry.
+	 * @return False, if it was there already.
+	 */
+	public final boolean addService(String id) throws IOException {
+		return update(REGISTRY, id, new Element("service").setAttribute("id", id));
+	}
+
+	/**
+	 * Removes the id from the registry.
+	 * @return True, if it was there.
+	 */
+	public final boolean removeService(String id) throws IOException {
+		return update(REGISTRY, id, null);
+	}
+
+	public final void addResponse(ServiceResponse response) throws IOException {
+		update(RESPONSES, null, response.toXml());
+	}
+
+	/**
+	 * Under the lock, adds an element to a section, or removes the registered service id when
+	 * no element is given. An id that is already registered is not added again.
+	 * @return True, if the channel was changed.
+	 */
+	private final boolean update(String section, String id, Element added) throws IOException {
+		if (!lockFile.createNewFile()) {
+			throw new IOException("Channel " + file + " is engaged");
+		}
+		try {
+			Document document = read();
+			Element parent = document.getRootElement().getChild(section);
+			Element found = findService(parent, id);
+			if (added == null ? found == null : found != null) {
+				return false;
+			}
+			if (added == null) {
+				parent.removeContent(found);
+			}
+			else {
+				parent.addContent(added);
+			}
+			OutputStream out = new FileOutputStream(file);
+			try {
+				new XMLOutputter().output(document, out);
+			}
+			finally {
+				out.close();
+			}
+			return true;
+		}
+		finally {
+			lockFile.delete();
+		}
+	}
+
+	private final Element findService(Element registry, String id) {
+		Iterator service = registry.getChildren().iterator();
+		while (id != null && service.hasNext()) {
+			Element element = (Element)(service.next());
+			if (id.equals(element.getAttributeValue("id"))) {
+				return element;
+			}
+		}
+		return null;
+	}
+
+	private final Element getSection(String section) {
+		try {
+			return read().getRootElement().getChild(section);
+		}
+		catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	private final Document read() throws IOException {
+		Document document;
+		if (file.exists()) {
+			try {
+				document = new SAXBuilder().build(file);
+			}
+			catch (JDOMException e) {
+				throw new IOException("Channel " + file + " can't be parsed: " + e.getMessage());
+			}
+		}
+		else {
+			document = new Document(new Element("xmlchannel"));
+		}
+		String[] sections = { REGISTRY, REQUESTS, RESPONSES };
+		for (int i = 0; i < sections.length; i++) {
+			if (document.getRootElement().getChild(sections[i]) == null) {
+				document.getRootElement().addContent(new Element(sections[i]));
+			}
+		}
+		return document;
+	}
+}
