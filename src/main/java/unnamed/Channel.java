@@ -1,10 +1,9 @@
 package unnamed;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -108,13 +107,7 @@ public class Channel implements DataSource {
 			else {
 				parent.addContent(added);
 			}
-			OutputStream out = new FileOutputStream(file);
-			try {
-				new XMLOutputter().output(document, out);
-			}
-			finally {
-				out.close();
-			}
+			Files.writeString(file.toPath(), new XMLOutputter().outputString(document));
 			return true;
 		}
 		finally {

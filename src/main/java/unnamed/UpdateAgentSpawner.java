@@ -7,6 +7,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 
 import org.apache.log4j.Logger;
+import org.apache.log4j.PropertyConfigurator;
 
 /**
  * Shuts down the AutoUpdateAgent, installs an update patch into it and restarts it.
@@ -34,6 +35,19 @@ public class UpdateAgentSpawner {
 	private File        	channelFile;
 	private Logger			logger;
     
+    /**
+     * Upgrades the agent: the arguments are the agent's home folder and the patch version. The
+     * working directory is the agent's home, where logger.properties and version.xml are read.
+     */
+    public static void main(String[] args) throws Exception {
+    	if (args.length < 2) {
+    		System.out.println("Usage: java unnamed.UpdateAgentSpawner <agent home> <patch version>");
+    		return;
+    	}
+    	PropertyConfigurator.configure(loggerPropertiesFile);
+    	new UpdateAgentSpawner(args[0], Logger.getLogger(UpdateAgentSpawner.class)).upgrade(args[1]);
+    }
+
     /**
      * Registers a registry client on the channel and installs the spawn patch from the builds
      * directory. A failure in any step propagates out of the constructor.
