@@ -37,25 +37,11 @@ public class Channel implements DataSource {
 	}
 
 	public final ArrayList getPendingRequests() {
-		ArrayList requests = new ArrayList();
-		Iterator element = getSection(REQUESTS).getChildren().iterator();
-		while (element.hasNext()) {
-			ServiceRequest request = new ServiceRequest();
-			request.parseXml((Element)(element.next()));
-			requests.add(request);
-		}
-		return requests;
+		return getMessages(REQUESTS);
 	}
 
 	public final ArrayList getPendingResponses() {
-		ArrayList responses = new ArrayList();
-		Iterator element = getSection(RESPONSES).getChildren().iterator();
-		while (element.hasNext()) {
-			ServiceResponse response = new ServiceResponse();
-			response.parseXml((Element)(element.next()));
-			responses.add(response);
-		}
-		return responses;
+		return getMessages(RESPONSES);
 	}
 
 	/**
@@ -126,13 +112,24 @@ public class Channel implements DataSource {
 		return null;
 	}
 
-	private final Element getSection(String section) {
+	/**
+	 * Every request or response in the file; one that can't be read or parsed throws.
+	 */
+	private final ArrayList getMessages(String section) {
+		Iterator element;
 		try {
-			return read().getRootElement().getChild(section);
+			element = read().getRootElement().getChild(section).getChildren().iterator();
 		}
 		catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
+		ArrayList messages = new ArrayList();
+		while (element.hasNext()) {
+			ServiceMessage message = (section == REQUESTS) ? (ServiceMessage)(new ServiceRequest()) : new ServiceResponse();
+			message.parseXml((Element)(element.next()));
+			messages.add(message);
+		}
+		return messages;
 	}
 
 	private final Document read() throws IOException {

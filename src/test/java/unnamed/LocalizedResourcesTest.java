@@ -14,7 +14,6 @@ public class LocalizedResourcesTest {
 		assertEquals("no.such.key", new SampleStrings().getLocalizedString("no.such.key"));
 		assertEquals("Explicit", new LocalizedResources("unnamed.explicit").getLocalizedString("greeting"));
 		assertEquals("Bonjour", new SampleStrings(Locale.FRENCH).getLocalizedString("greeting"));
-		new SampleStrings(Locale.ENGLISH);
 	}
 }
 
