@@ -61,14 +61,12 @@ public class Installer {
 		}
 
 		Iterator step = patch.getChildren("copy").iterator();
-		File from = cacheDir;
-		File to = cacheDir;
 		try {
 			delete(cacheDir);
 			while (step.hasNext()) {
 				Element copy = (Element)(step.next());
-				from = resolve(fill(copy.getAttributeValue("from"), values));
-				to = resolve(fill(copy.getAttributeValue("to"), values));
+				File from = resolve(fill(copy.getAttributeValue("from"), values));
+				File to = resolve(fill(copy.getAttributeValue("to"), values));
 				if (!from.isFile()) {
 					throw new InstallException("Patch file " + from + " is missing");
 				}
@@ -79,7 +77,8 @@ public class Installer {
 			}
 		}
 		catch (IOException e) {
-			throw new InstallException("Unable to copy " + from + " to " + to + ", reason: " + e.getMessage());
+			// the exception names the file that failed
+			throw new InstallException("Unable to install the patch, reason: " + e);
 		}
 	}
 
