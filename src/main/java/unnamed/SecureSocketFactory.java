@@ -16,6 +16,7 @@ import java.security.SecureRandom;
 import java.security.Security;
 
 import javax.net.ServerSocketFactory;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -66,8 +67,9 @@ public class SecureSocketFactory  extends SSLSocket
     {
 		javax.net.ssl.SSLSocket sock = (javax.net.ssl.SSLSocket)socketFactory.createSocket(hostname, port);
 		
-		// The handshake is run here, so certificate or protocol errors show up as IOException from
-		// this call.
+		// The handshake is run here, so certificate or protocol errors, and a certificate that does
+		// not name hostname, show up as IOException from this call.
+		verifyHostname(sock);
 		sock.startHandshake();
 		
 		return sock;
@@ -102,6 +104,7 @@ public class SecureSocketFactory  extends SSLSocket
 
 	    // start ssl handshake with the server thru this tunnel
 	    sock = (javax.net.ssl.SSLSocket)socketFactory.createSocket(sock, serverName, serverPort, true);
+	    verifyHostname((javax.net.ssl.SSLSocket)sock);
 	    ((javax.net.ssl.SSLSocket)sock).startHandshake();
         
 	    return sock;
@@ -134,6 +137,7 @@ public class SecureSocketFactory  extends SSLSocket
 
 	    // start ssl handshake with the server thru this tunnel
 	    sock = (javax.net.ssl.SSLSocket)socketFactory.createSocket(sock, serverName, serverPort, true);
+	    verifyHostname((javax.net.ssl.SSLSocket)sock);
 	    ((javax.net.ssl.SSLSocket)sock).startHandshake();
         
 	    return sock;
@@ -174,6 +178,13 @@ public class SecureSocketFactory  extends SSLSocket
             // and bind errors.
             throw rethrow(t);
         }
+    }
+
+    // the handshake checks that the server's certificate names the host asked for
+    private static void verifyHostname(javax.net.ssl.SSLSocket sock) {
+        SSLParameters params = sock.getSSLParameters();
+        params.setEndpointIdentificationAlgorithm("HTTPS");
+        sock.setSSLParameters(params);
     }
 
     // rethrows a checked exception without declaring it

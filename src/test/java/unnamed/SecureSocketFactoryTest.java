@@ -10,6 +10,8 @@ import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 
+import javax.net.ssl.SSLHandshakeException;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -42,6 +44,24 @@ public class SecureSocketFactoryTest {
 		echo(factory.getSSLSocket("localhost", serverPort));
 		echo(factory.getSSLSocketThruProxy("localhost", serverPort, "localhost", relayPort, null, null));
 		echo(factory.getSSLSocketThruSocks("localhost", serverPort, "localhost", relayPort, null, null));
+	}
+
+	@Test
+	public void refusesACertificateForAnotherHost() throws Exception {
+		httpStatus = "200 Connection established";
+		socksReply = 0;
+		Task[] connections = {
+			() -> factory.getSSLSocket("127.0.0.1", serverPort),
+			() -> factory.getSSLSocketThruProxy("127.0.0.1", serverPort, "localhost", relayPort, null, null),
+			() -> factory.getSSLSocketThruSocks("127.0.0.1", serverPort, "localhost", relayPort, null, null) };
+		for (int i = 0; i < connections.length; i++) {
+			try {
+				connections[i].run();
+				throw new AssertionError("certificate for localhost accepted for 127.0.0.1, connection " + i);
+			}
+			catch (SSLHandshakeException expected) {
+			}
+		}
 	}
 
 	@Test
