@@ -50,7 +50,8 @@ public class UpdateAgentSpawner {
 
     /**
      * Registers a registry client on the channel and installs the spawn patch from the builds
-     * directory. A failure in any step propagates out of the constructor.
+     * directory. A failure in any step propagates out of the constructor, and one after the
+     * registration unregisters the client first.
      */
     public UpdateAgentSpawner(String path, Logger logger) throws IOException, RegistrationException, AlreadyRegisteredException {	
     	
@@ -81,7 +82,14 @@ public class UpdateAgentSpawner {
 		
 		File spawnPatch = new File(buildDir, "aua-core-update-spawn.xml");
 		
-		installer.install(spawnPatch.getAbsolutePath(), workDir.getAbsolutePath());
+		try {
+			installer.install(spawnPatch.getAbsolutePath(), workDir.getAbsolutePath());
+		}
+		catch(IOException e) {
+			// no object is returned to close the registry client
+			registry.close();
+			throw e;
+		}
 		
     }
     
@@ -140,14 +148,14 @@ public class UpdateAgentSpawner {
     /*
      * Export version info to version.xml
      */
-    private final void exportVersion(String currentVersion, String lastestVersion) {
+    private final void exportVersion(String currentVersion, String lastestVersion) throws IOException {
 	    
 	    Calendar.getInstance();
 	    String vName 			= BuildInfo.getName();
 	    String vId 				= BuildInfo.getId();
 	    VersionRecord record 	= new VersionRecord(vName, vId, currentVersion, lastestVersion);
 	    // Records the change from current to latest, then marks the latest version as current
-	    // before saving. A failed save is only printed.
+	    // before saving. A failed save is printed and thrown on.
 	    this.versionStore.addRecord(record); 
 	    this.versionStore.setVersion(lastestVersion);
 	    try{
@@ -155,6 +163,7 @@ public class UpdateAgentSpawner {
 	    }
 	    catch(IOException e){
 	    	e.printStackTrace();
+	    	throw e;
 	    }
     }
 
