@@ -74,11 +74,11 @@ public class RequestCollector {
 		    return;
 		}
 				
-		Iterator request = pendingRequests.iterator();
-		while (request.hasNext()) {
-			ServiceRequest bf = (ServiceRequest)(request.next());
-			if (isUnseen(bf)) {
-				requests.add(bf);
+		Iterator iterator = pendingRequests.iterator();
+		while (iterator.hasNext()) {
+			ServiceRequest request = (ServiceRequest)(iterator.next());
+			if (isUnseen(request)) {
+				requests.add(request);
 			}
 		}
 	}

@@ -71,12 +71,12 @@ public class ResponseCollector {
 		// Unlike RequestCollector, there is no early return on an empty list. The loop simply
 		// leaves responses empty.
 		ArrayList pendingResponses = source.getPendingResponses();	
-		Iterator response = pendingResponses.iterator();
+		Iterator iterator = pendingResponses.iterator();
 		
-		while (response.hasNext()) {
-			ServiceResponse bf = (ServiceResponse)(response.next());
-			if (isUnseen(bf)) {
-				responses.add(bf);
+		while (iterator.hasNext()) {
+			ServiceResponse response = (ServiceResponse)(iterator.next());
+			if (isUnseen(response)) {
+				responses.add(response);
 			}
 		}
 	}

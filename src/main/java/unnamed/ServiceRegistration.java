@@ -53,7 +53,7 @@ implements Registrable
 
 	public final void applyUpdates(ServiceUpdate update) {
 		ArrayList requests = (ArrayList)(update.getRequests());
-		Iterator request = requests.iterator();
+		Iterator iterator = requests.iterator();
 		
 		// The iterator is already created above, so requests must not be null even when empty.
 		if(requests.size() == 0){
@@ -61,9 +61,9 @@ implements Registrable
 		    return;
 		}
 		
-		while(request.hasNext()){
-			ServiceRequest bf = (ServiceRequest)(request.next());
-			String serviceId    = bf.getServiceId();
+		while(iterator.hasNext()){
+			ServiceRequest request = (ServiceRequest)(iterator.next());
+			String serviceId    = request.getServiceId();
 
 			// Requests whose service id equals this owner's id are skipped, so a service never
 			// answers itself.
@@ -72,12 +72,12 @@ implements Registrable
 				continue;
 			}
 
-			ProtocolElement pe  = bf.getProtocolElement();
+			ProtocolElement pe  = request.getProtocolElement();
 			try {
 				ProtocolElement result = this.buildElement(serviceDir, serviceId, pe);
 				// The response targets the requesting service id and reuses the request timestamp,
 				// which lets collectors match it against their seen maps.
-				addResponse(bf.getServiceId(), bf.getTimestamp(), result);
+				addResponse(request.getServiceId(), request.getTimestamp(), result);
 			}
 			catch(ServiceException se){
 				System.out.println(se.getMessage());
@@ -85,7 +85,7 @@ implements Registrable
 		}
 	}
 	
-	protected abstract ProtocolElement buildElement(File workDir, String serviceId, ProtocolElement responseData)
+	protected abstract ProtocolElement buildElement(File workDir, String serviceId, ProtocolElement requestElement)
 	throws ServiceException;
 
 	/**
