@@ -80,15 +80,15 @@ public class ServiceResponse implements ServiceMessage{
 				throw new InvalidResponseException("<target-id> not set in <response>"); 
 			}
 			
-			String tempts = element.getAttributeValue("timestamp");
-			if (tempts == null) {
+			String timestampText = element.getAttributeValue("timestamp");
+			if (timestampText == null) {
 				throw new InvalidResponseException("<timestamp> not set in <response>");
 			}
-			if (tempts.equals("")) { 
+			if (timestampText.equals("")) { 
 				throw new InvalidResponseException("<timestamp> not set in <response>"); 
 			}
 			try {
-				timestamp = Long.parseLong(tempts);
+				timestamp = Long.parseLong(timestampText);
 			}
 			catch (NumberFormatException e) {
 				throw new InvalidResponseException("<timestamp> not set correctly in <response>");
