@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.ArrayList;
 import java.util.StringTokenizer;
 
 /**
@@ -47,7 +46,6 @@ public class ProductVersion {
 			// With dots, tokens are kept as they are, lowercased, and padded with "x" up to four
 			// parts. For example, "2.1" becomes "2.1.x.x".
 			StringTokenizer tokenizer = new StringTokenizer(version.toLowerCase(), ".");
-			new ArrayList();
 			int count = 0;
 			while (tokenizer.hasMoreTokens()) {
 				result += tokenizer.nextToken() + ".";
