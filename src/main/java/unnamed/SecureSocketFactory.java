@@ -95,15 +95,13 @@ public class SecureSocketFactory  extends SSLSocket
     										  String user, String password)
     throws IOException
     {
-    	// Never used.
-    	int RESPONSE_BUFLEN = 1;
 		Socket sock = new Socket(proxyname, proxyport);
 		
 		// Do Proxy HandShake
 		IXProtocol.doProxyHandshake(sock, serverName, serverPort, user, password);
 
 	    // start ssl handshake with the server thru this tunnel
-	    sock = (javax.net.ssl.SSLSocket)socketFactory.createSocket(sock, serverName, serverPort, true);
+	    sock = socketFactory.createSocket(sock, serverName, serverPort, true);
 	    verifyHostname((javax.net.ssl.SSLSocket)sock);
 	    ((javax.net.ssl.SSLSocket)sock).startHandshake();
         
@@ -136,7 +134,7 @@ public class SecureSocketFactory  extends SSLSocket
 		IXProtocol.doSocksHandshake(sock, serverName, serverPort, user, password);
 
 	    // start ssl handshake with the server thru this tunnel
-	    sock = (javax.net.ssl.SSLSocket)socketFactory.createSocket(sock, serverName, serverPort, true);
+	    sock = socketFactory.createSocket(sock, serverName, serverPort, true);
 	    verifyHostname((javax.net.ssl.SSLSocket)sock);
 	    ((javax.net.ssl.SSLSocket)sock).startHandshake();
         
@@ -160,7 +158,7 @@ public class SecureSocketFactory  extends SSLSocket
             kmf.init(ks, passphrase);
             sslcontext.init(kmf.getKeyManagers(), null, new SecureRandom());
 
-            ServerSocketFactory ssocketFactory = (ServerSocketFactory)sslcontext.getServerSocketFactory();
+            ServerSocketFactory ssocketFactory = sslcontext.getServerSocketFactory();
 			SSLServerSocket ssocket;
             // Null or empty bindAddr listens on all local addresses.
             if(bindAddr != null && !"".equals(bindAddr)) {
