@@ -3,7 +3,6 @@ package unnamed;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.util.Calendar;
 import java.util.HashMap;
 
 import org.apache.log4j.Logger;
@@ -66,7 +65,6 @@ public class UpdateAgentSpawner {
         // "aua" + agentId.
         String serviceId = "Uaua" + agentId;
         
-        agentId = config.getAgentInfo().getAgentId();
 		File currentDir		= config.getPaths().getCurrentDir();
 		File workDir		= config.getPaths().getWorkDir();
 		File buildDir		= new File(config.getPaths().getWorkDir(), "builds").getAbsoluteFile();
@@ -98,15 +96,11 @@ public class UpdateAgentSpawner {
      * bin, cache, upgrade and downgrade entries are relative names.
      */
     private final void fillProperties(File currentDir, File workDir, File buildDir) {    	
-    	final String dir_currentString = currentDir.getAbsolutePath();
-    	final String dir_workString = workDir.getAbsolutePath();
-    	final String dir_buildString = buildDir.getAbsolutePath();
-    	
     	this.patchProperties = new HashMap();
         this.patchProperties.put("fs", fileSeparator);
-        this.patchProperties.put("dir.current", dir_currentString);
-        this.patchProperties.put("dir.work", dir_workString);
-        this.patchProperties.put("dir.build", dir_buildString);
+        this.patchProperties.put("dir.current", currentDir.getAbsolutePath());
+        this.patchProperties.put("dir.work", workDir.getAbsolutePath());
+        this.patchProperties.put("dir.build", buildDir.getAbsolutePath());
         this.patchProperties.put("dir.bin", "bin");
         this.patchProperties.put("dir.cache", "cache");
         this.patchProperties.put("dir.upgrade", "upgrade");
@@ -148,16 +142,13 @@ public class UpdateAgentSpawner {
     /*
      * Export version info to version.xml
      */
-    private final void exportVersion(String currentVersion, String lastestVersion) throws IOException {
+    private final void exportVersion(String currentVersion, String latestVersion) throws IOException {
 	    
-	    Calendar.getInstance();
-	    String vName 			= BuildInfo.getName();
-	    String vId 				= BuildInfo.getId();
-	    VersionRecord record 	= new VersionRecord(vName, vId, currentVersion, lastestVersion);
+	    VersionRecord record 	= new VersionRecord(BuildInfo.getName(), BuildInfo.getId(), currentVersion, latestVersion);
 	    // Records the change from current to latest, then marks the latest version as current
 	    // before saving. A failed save is printed and thrown on.
 	    this.versionStore.addRecord(record); 
-	    this.versionStore.setVersion(lastestVersion);
+	    this.versionStore.setVersion(latestVersion);
 	    try{
 	     	this.versionStore.save();    
 	    }
